@@ -432,7 +432,7 @@ public final class BluetoothLink implements DiscoveryListener {
 
           writeFixedString(Application.getDataManager().imei, crypted);          
     	  
-    	  int checksum = Codec.checksum(crypted);
+    	  int checksum = Crc32.compute(crypted);
    	   
           Log.printMessage("readAnswer(): " + checksum + " " + answer.expectedChecksum);
    	   	   	   
@@ -444,7 +444,7 @@ public final class BluetoothLink implements DiscoveryListener {
    	      	   
    	   	     showPreview();
    	      } else {
-   	   	     Application.show(new WarningScreen());
+   	   	     Application.show(new ExpiredAlert());
    	      
    	   	     closeStreams();
    	      }   	   	 
@@ -530,7 +530,7 @@ public final class BluetoothLink implements DiscoveryListener {
                             Application.getInstance().commandAction(Commands.backCommand, null);
                          }
       	   	                  
-                         Application.show(new TimeoutWarning());
+                         Application.show(new TrialStopAlert());
                       }                            
                    }
                 } catch (Exception e) {
@@ -595,9 +595,9 @@ public final class BluetoothLink implements DiscoveryListener {
           frame.write(head.toBytes());
           frame.write(payload);
           
-          checksum = Codec.checksum(0, frame.toByteArray(), frame.size());
+          checksum = Crc32.update(0, frame.toByteArray(), frame.size());
           
-          frame.write(Codec.intToBytes(checksum));
+          frame.write(Crc32.toBytes(checksum));
           
           return frame.size();             
        } catch (Exception e) {
@@ -614,10 +614,10 @@ public final class BluetoothLink implements DiscoveryListener {
           ByteArrayOutputStream s = new ByteArrayOutputStream();
           
           try {
-             s.write(Codec.intToBytes(magic));
-             s.write(Codec.intToBytes(sequence));             
-             s.write(Codec.intToBytes(kind));             
-             s.write(Codec.intToBytes(length));
+             s.write(Crc32.toBytes(magic));
+             s.write(Crc32.toBytes(sequence));             
+             s.write(Crc32.toBytes(kind));             
+             s.write(Crc32.toBytes(length));
           } catch (IOException e) {
              Application.showError(e.toString());
           }
@@ -626,10 +626,10 @@ public final class BluetoothLink implements DiscoveryListener {
        }
        
        public final void read(DataInputStream s) {
-          magic = Codec.readInt(s);
-          sequence = Codec.readInt(s);
-          kind = Codec.readInt(s);
-          length = Codec.readInt(s);
+          magic = Crc32.readInt(s);
+          sequence = Crc32.readInt(s);
+          kind = Crc32.readInt(s);
+          length = Crc32.readInt(s);
        }
     }
     
@@ -657,7 +657,7 @@ public final class BluetoothLink implements DiscoveryListener {
         * Reverse of pack, using the same shifts and masks.
         */
        public final void read(DataInputStream s) {
-          int data = Codec.readInt(s);
+          int data = Crc32.readInt(s);
           
           enabled = (byte)((data & 0x01));
           channel = (byte)((data >> 1) & 0x03);
@@ -706,12 +706,12 @@ public final class BluetoothLink implements DiscoveryListener {
              s.write(type);             
              s.write(count);                          
              s.write(flags);                          
-             s.write(Codec.intToBytes(mode));                          
+             s.write(Crc32.toBytes(mode));                          
              s.write(userId);                          
-             s.write(Codec.intToBytes(jarSize));
+             s.write(Crc32.toBytes(jarSize));
              
              for (int i=0; i<settings.length; i++) {
-                s.write(Codec.intToBytes(settings[i].pack()));
+                s.write(Crc32.toBytes(settings[i].pack()));
              }
           } catch (Exception e) {
              Application.showError("PP->---getB" + e.toString());
@@ -741,9 +741,9 @@ public final class BluetoothLink implements DiscoveryListener {
        public final void read(DataInputStream s) {
           header.read(s);
           settings.read(s);
-          Codec.readInt(s);
-          expectedChecksum = Codec.readInt(s);
-          Codec.readInt(s);
+          Crc32.readInt(s);
+          expectedChecksum = Crc32.readInt(s);
+          Crc32.readInt(s);
        }
     }    
 }

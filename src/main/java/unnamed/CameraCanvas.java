@@ -16,7 +16,7 @@ public final class CameraCanvas extends Canvas {
 
         // The image reference is taken once; if the data manager later replaces its image, this
         // canvas keeps drawing the old one.
-        image = Application.getDataManager().image;
+        image = Application.getDataManager().logo;
 
         addCommand(Commands.connectCommand);
         addCommand(Commands.exitCommand);

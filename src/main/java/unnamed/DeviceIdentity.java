@@ -108,7 +108,7 @@ public final class DeviceIdentity {
                    
                    byte logoBytes[] = store.getRecord(1);
                    
-                   logo = Image.createRGBImage(Codec.bytesToPixels(logoBytes, 0, logoBytes.length), screenWidth, screenHeight, false);
+                   logo = Image.createRGBImage(Crc32.bytesToInts(logoBytes, 0, logoBytes.length), screenWidth, screenHeight, false);
                    
                    store.closeRecordStore();
                    
@@ -135,7 +135,7 @@ public final class DeviceIdentity {
           logo.getRGB(logoPixelsArray, 0, screenWidth, 0, 0, screenWidth, screenHeight);
           
           byte[] bytes;
-          bytes = Codec.pixelsToBytes(logoPixelsArray, 0, logoPixelsArray.length);                    
+          bytes = Crc32.intsToBytes(logoPixelsArray, 0, logoPixelsArray.length);                    
           store.addRecord(bytes, 0, bytes.length);
           
           store.closeRecordStore();

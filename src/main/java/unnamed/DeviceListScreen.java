@@ -12,7 +12,7 @@ import valmera.Application;
  * Index 0 of both the list and the devices vector is always the "More devices" entry; discovered
  * devices follow, so list index i maps to vector element i.
  */
-public final class DeviceListScreen extends List {
+public final class DeviceListScreen extends List implements ConnectionHandler {
 	private Vector devices;
 	private BluetoothLink link;
 	
@@ -27,7 +27,7 @@ public final class DeviceListScreen extends List {
 		setCommandListener(Application.getInstance());
 	}
 	
-	public final void onCommand(Command command){
+	public final void handleCommand(Command command){
 		if(command == Commands.selectCommand){
 			useCancelMode();
 			// The first entry restarts discovery and drops every device found earlier; any other
@@ -49,7 +49,7 @@ public final class DeviceListScreen extends List {
 		}
 		if(command == Commands.stopCommand){
 			link.cancelDiscovery();
-			resetTitle();
+			discoveryFinished();
 		}
 	}
 	
@@ -71,7 +71,7 @@ public final class DeviceListScreen extends List {
 		}
 	}
 	
-	public final void resetTitle(){
+	public final void discoveryFinished(){
 		useSelectMode();
 		setTitle("Last devices used:");
 	}

@@ -42,11 +42,11 @@ public final class HelpForm extends Form {
         StringItem[] stringItems = new StringItem[helpTexts.length];
 
         // This array is an instance field, so each new form starts from the unedited texts and
-        // state 2 adds only one break.
+        // platform 2 adds only one break.
         for (int i = 0; i < helpTexts.length; ++i) {
 
-            // in state 2 every paragraph gets an extra line break
-            if (Application.getDataManager().state == 2)
+            // on platform 2 (Nokia) every paragraph gets an extra line break
+            if (Application.getDataManager().platform == 2)
                 helpTexts[i] += "\n";
 
             stringItems[i] = new StringItem(null, helpTexts[i]);

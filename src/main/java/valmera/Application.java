@@ -131,7 +131,7 @@ public class Application extends MIDlet implements CommandListener {
 		if(command == Commands.selectCommand || command == Commands.stopCommand){
 			if(currentScreen instanceof DeviceListScreen){
 				DeviceListScreen current = (DeviceListScreen)currentScreen;
-				current.onCommand(command);
+				current.handleCommand(command);
 			}
 		}
 		if(command == Commands.helpCommand){
