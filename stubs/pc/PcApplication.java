@@ -34,10 +34,11 @@ public final class PcApplication implements Runnable {
 	}
 	
 	/**
-	 * Answers the next hellos as a PC application whose trial has expired. Only tests call it.
+	 * Answers the next hellos as a PC application whose trial has expired, or, with false, as one in
+	 * its trial again. Only tests call it.
 	 */
-	public final void answerExpired() {
-		expired = true;
+	public final void answerExpired(boolean expired) {
+		this.expired = expired;
 	}
 	
 	public final void run() {

@@ -9,9 +9,11 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.device.ui.CommandUI;
 import org.microemu.app.Headless;
 
 import com.intel.bluetooth.EmulatorTestsHelper;
@@ -60,18 +62,123 @@ final class Phone {
 	}
 	
 	static void press(String command) throws Exception {
-		Command key = (Command)midlet().getClass().getClassLoader().loadClass("unnamed.Commands")
-				.getField(command + "Command").get(null);
+		press((Command)midlet().getClass().getClassLoader().loadClass("unnamed.Commands")
+				.getField(command + "Command").get(null));
+	}
+	
+	static void press(Command key) {
 		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(key, screen());
 	}
 	
 	/**
-	 * Waits up to the given seconds for the screen of that class, and returns it.
+	 * The labels of the commands that the screen offers.
+	 */
+	static List<String> commands() {
+		List<String> labels = new ArrayList<String>();
+		for (Object command : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI()) {
+			labels.add(((CommandUI)command).getCommand().getLabel());
+		}
+		return labels;
+	}
+	
+	/**
+	 * A field of the MIDlet's DeviceIdentity.
+	 */
+	static Object identity(String field) throws Exception {
+		Object identity = midlet().getClass().getMethod("getDataManager").invoke(null);
+		return identity.getClass().getField(field).get(identity);
+	}
+	
+	/**
+	 * Exit, then Start on the phone's launcher.
+	 */
+	static void restart() throws Exception {
+		final MIDlet old = midlet();
+		press("exit");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return midlet() != old && screen() instanceof javax.microedition.lcdui.List;
+			}
+		}, 10);
+		press(javax.microedition.lcdui.List.SELECT_COMMAND);
+		waitForScreen("CameraCanvas", 10);
+	}
+	
+	/**
+	 * Connect, and Ok on the sound warning if it shows.
+	 */
+	static javax.microedition.lcdui.List openDeviceList() throws Exception {
+		waitForScreen("CameraCanvas", 5);
+		press("connect");
+		if (waitForScreen("WarningForm|DeviceListScreen", 5).getClass().getSimpleName().equals("WarningForm")) {
+			press("ok");
+		}
+		return (javax.microedition.lcdui.List)waitForScreen("DeviceListScreen", 5);
+	}
+	
+	/**
+	 * Selects an entry of the device list.
+	 */
+	static void select(javax.microedition.lcdui.List list, int index) throws Exception {
+		list.setSelectedIndex(index, true);
+		press("select");
+	}
+	
+	/**
+	 * "More devices", then waits for the search to end.
+	 */
+	static javax.microedition.lcdui.List search() throws Exception {
+		final javax.microedition.lcdui.List list = openDeviceList();
+		select(list, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getTitle().equals("Last devices used:");
+			}
+		}, 60);
+		return list;
+	}
+	
+	/**
+	 * Searches and selects the PC stand-in that was started last.
+	 */
+	static javax.microedition.lcdui.List connect() throws Exception {
+		javax.microedition.lcdui.List list = search();
+		select(list, entryOfPc(list));
+		return list;
+	}
+	
+	static int entryOfPc(javax.microedition.lcdui.List list) {
+		String out = output();
+		int end = out.lastIndexOf(" waits for the phone");
+		String name = out.substring(out.lastIndexOf("PC ", end) + 3, end);
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(name)) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
+	}
+	
+	static int count(String text) {
+		String out = output();
+		int count = 0;
+		for (int i = out.indexOf(text); i != -1; i = out.indexOf(text, i + 1)) {
+			count++;
+		}
+		return count;
+	}
+	
+	static String title() {
+		return ((Screen)screen()).getTitle();
+	}
+	
+	/**
+	 * Waits up to the given seconds for a screen whose class name matches, and returns it.
 	 */
 	static Displayable waitForScreen(final String className, int seconds) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return screen() != null && screen().getClass().getSimpleName().equals(className);
+				return screen() != null && screen().getClass().getSimpleName().matches(className);
 			}
 		}, seconds);
 		return screen();
@@ -81,7 +188,7 @@ final class Phone {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out; the screen is " + screen());
+				throw new AssertionError("timed out on " + screen());
 			}
 			Thread.sleep(100);
 		}
