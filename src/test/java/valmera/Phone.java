@@ -43,7 +43,7 @@ final class Phone {
 			args.add("--device");
 			args.add("org/microemu/device/default/" + profile + ".xml");
 		}
-		args.add(new java.io.File(System.getProperty("midlet.jar")).toURI().toString());
+		args.add(System.getProperty("midlet.jar"));
 		Headless.main(args.toArray(new String[0]));
 	}
 	
