@@ -6,7 +6,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import javax.bluetooth.DiscoveryListener;
 import javax.imageio.ImageIO;
@@ -117,11 +116,7 @@ public class NokiaPhoneTest {
 		Phone.press("stop");
 		assertEquals("Last devices used:", list.getTitle());
 		assertEquals(Arrays.asList("Back"), Phone.commands());
-		Phone.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Phone.output().contains("inquiryCompleted, rc: " + DiscoveryListener.INQUIRY_TERMINATED);
-			}
-		}, 10);
+		Phone.waitUntil(() -> Phone.output().contains("inquiryCompleted, rc: " + DiscoveryListener.INQUIRY_TERMINATED), 10);
 		Phone.press("back");
 		list = Phone.search();
 		assertEquals("More devices", list.getString(0));
@@ -149,11 +144,7 @@ public class NokiaPhoneTest {
 		final int before = Phone.count("frame saved");
 		Phone.connect();
 		Phone.waitForScreen("PreviewCanvas", 30);
-		Phone.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return Phone.count("frame saved") >= before + 3;
-			}
-		}, 20);
+		Phone.waitUntil(() -> Phone.count("frame saved") >= before + 3, 20);
 		Phone.press("back");
 		Phone.waitForScreen("CameraCanvas", 5);
 		Thread.sleep(1000);

@@ -4,11 +4,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
@@ -38,7 +38,7 @@ final class Phone {
 		}, true));
 		EmulatorTestsHelper.startInProcessServer();
 		EmulatorTestsHelper.useThreadLocalEmulator();
-		List<String> args = new ArrayList<String>();
+		ArrayList<String> args = new ArrayList<String>();
 		if (profile != null) {
 			args.add("--device");
 			args.add("org/microemu/device/default/" + profile + ".xml");
@@ -73,8 +73,8 @@ final class Phone {
 	/**
 	 * The labels of the commands that the screen offers.
 	 */
-	static List<String> commands() {
-		List<String> labels = new ArrayList<String>();
+	static ArrayList<String> commands() {
+		ArrayList<String> labels = new ArrayList<String>();
 		for (Object command : MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrentUI().getCommandsUI()) {
 			labels.add(((CommandUI)command).getCommand().getLabel());
 		}
@@ -95,31 +95,27 @@ final class Phone {
 	static void restart() throws Exception {
 		final MIDlet old = midlet();
 		press("exit");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return midlet() != old && screen() instanceof javax.microedition.lcdui.List;
-			}
-		}, 10);
-		press(javax.microedition.lcdui.List.SELECT_COMMAND);
+		waitUntil(() -> midlet() != old && screen() instanceof List, 10);
+		press(List.SELECT_COMMAND);
 		waitForScreen("CameraCanvas", 10);
 	}
 	
 	/**
 	 * Connect, and Ok on the sound warning if it shows.
 	 */
-	static javax.microedition.lcdui.List openDeviceList() throws Exception {
+	static List openDeviceList() throws Exception {
 		waitForScreen("CameraCanvas", 5);
 		press("connect");
 		if (waitForScreen("WarningForm|DeviceListScreen", 5).getClass().getSimpleName().equals("WarningForm")) {
 			press("ok");
 		}
-		return (javax.microedition.lcdui.List)waitForScreen("DeviceListScreen", 5);
+		return (List)waitForScreen("DeviceListScreen", 5);
 	}
 	
 	/**
 	 * Selects an entry of the device list.
 	 */
-	static void select(javax.microedition.lcdui.List list, int index) throws Exception {
+	static void select(List list, int index) throws Exception {
 		list.setSelectedIndex(index, true);
 		press("select");
 	}
@@ -127,27 +123,23 @@ final class Phone {
 	/**
 	 * "More devices", then waits for the search to end.
 	 */
-	static javax.microedition.lcdui.List search() throws Exception {
-		final javax.microedition.lcdui.List list = openDeviceList();
+	static List search() throws Exception {
+		final List list = openDeviceList();
 		select(list, 0);
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getTitle().equals("Last devices used:");
-			}
-		}, 60);
+		waitUntil(() -> list.getTitle().equals("Last devices used:"), 60);
 		return list;
 	}
 	
 	/**
 	 * Searches and selects the PC stand-in that was started last.
 	 */
-	static javax.microedition.lcdui.List connect() throws Exception {
-		javax.microedition.lcdui.List list = search();
+	static List connect() throws Exception {
+		List list = search();
 		select(list, entryOfPc(list));
 		return list;
 	}
 	
-	static int entryOfPc(javax.microedition.lcdui.List list) {
+	static int entryOfPc(List list) {
 		String out = output();
 		int end = out.lastIndexOf(" waits for the phone");
 		String name = out.substring(out.lastIndexOf("PC ", end) + 3, end);
@@ -176,11 +168,7 @@ final class Phone {
 	 * Waits up to the given seconds for a screen whose class name matches, and returns it.
 	 */
 	static Displayable waitForScreen(final String className, int seconds) throws Exception {
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return screen() != null && screen().getClass().getSimpleName().matches(className);
-			}
-		}, seconds);
+		waitUntil(() -> screen() != null && screen().getClass().getSimpleName().matches(className), seconds);
 		return screen();
 	}
 	
