@@ -126,24 +126,18 @@ public class NokiaPhoneTest {
 	}
 	
 	@Test
-	public void helloToTheTrialPcOpensThePreview() throws Exception {
-		Phone.connect();
-		assertEquals("Connecting...", Phone.title());
-		Phone.waitForScreen("PreviewCanvas", 30);
-		assertTrue(Phone.output().contains("packet kind 29, sequence 0, 114 bytes, checksum good"));
-		assertTrue(Phone.output().contains("platform Java, user id 352600071234567"));
-		Phone.press("back");
-		Phone.waitForScreen("CameraCanvas", 5);
-	}
-	
-	@Test
-	public void framesStreamUntilBack() throws Exception {
+	public void trialPcGetsTheHelloThenFramesUntilBack() throws Exception {
 		for (File old : frames.listFiles()) {
 			old.delete();
 		}
 		final int before = Phone.count("frame saved");
+		int earlier = Phone.output().length();
 		Phone.connect();
+		assertEquals("Connecting...", Phone.title());
 		Phone.waitForScreen("PreviewCanvas", 30);
+		String received = Phone.output().substring(earlier);
+		assertTrue(received.contains("packet kind 29, sequence 0, 114 bytes, checksum good"));
+		assertTrue(received.contains("platform Java, user id 352600071234567"));
 		Phone.waitUntil(() -> Phone.count("frame saved") >= before + 3, 20);
 		Phone.press("back");
 		Phone.waitForScreen("CameraCanvas", 5);
