@@ -132,8 +132,7 @@ public class NokiaPhoneTest {
 		}
 		final int before = Phone.count("frame saved");
 		int earlier = Phone.output().length();
-		Phone.connect();
-		assertEquals("Connecting...", Phone.title());
+		assertEquals("Connecting...", Phone.connect().getTitle());
 		Phone.waitForScreen("PreviewCanvas", 30);
 		String received = Phone.output().substring(earlier);
 		assertTrue(received.contains("packet kind 29, sequence 0, 114 bytes, checksum good"));

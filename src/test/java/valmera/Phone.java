@@ -9,7 +9,6 @@ import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.Screen;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -158,10 +157,6 @@ final class Phone {
 			count++;
 		}
 		return count;
-	}
-	
-	static String title() {
-		return ((Screen)screen()).getTitle();
 	}
 	
 	/**
