@@ -177,7 +177,7 @@ public final class BluetoothLink implements DiscoveryListener {
     private final boolean openConnection(String conUrl) {
        openStart = System.currentTimeMillis();
        
-       // Keeps opening until a connection exists; a security refusal stops at once, other errors
+       // Keeps opening until a connection and its streams exist; a security refusal stops at once, other errors
        // retry until 20 seconds have passed.
        do {
           if ((System.currentTimeMillis() - openStart) > 20000L) {
@@ -192,6 +192,10 @@ public final class BluetoothLink implements DiscoveryListener {
              outputStream = ((OutputConnection)connection).openOutputStream();
              inputStream = ((InputConnection)connection).openDataInputStream();
           } catch (Exception e) {
+             // a connection whose streams did not open is closed and opened again
+             closeStreams();
+             connection = null;
+             
              if (e instanceof SecurityException) {
                 listener.handleCommand(Commands.stopCommand);
                 Application.showError("Error connecting to PC.\nAccess denied");
@@ -357,20 +361,22 @@ public final class BluetoothLink implements DiscoveryListener {
              }
           }
        } finally {
-          // A failed flush stops the preview, sets streaming so the capture loop ends, and backs
-          // out of the screens.
+          // A failed flush sets streaming so the capture loop ends and, once the preview exists,
+          // stops it and backs out of the screens; during the hello only the error shows.
           try {
              outputStream.flush();
           } catch (Exception e) {
              streaming = true;
    	         
-   	         preview.stop();
+   	         if (preview != null) {
+   	            preview.stop();
    	      
-             if (!(Application.getCurrentScreen() instanceof PreviewCanvas)) {
-                Application.getInstance().commandAction(Commands.backCommand, null);
-             }
+                if (!(Application.getCurrentScreen() instanceof PreviewCanvas)) {
+                   Application.getInstance().commandAction(Commands.backCommand, null);
+                }
              
-     	      Application.getInstance().commandAction(Commands.backCommand, null);
+     	         Application.getInstance().commandAction(Commands.backCommand, null);
+     	      }
      	      Application.showError("Data transfer error.\nPlease try again");
           }
        }
@@ -414,7 +420,13 @@ public final class BluetoothLink implements DiscoveryListener {
        }
        
        if (len > 0) {
-          answer.read(inputStream);
+          try {
+             answer.read(inputStream);
+          } catch (IOException e) {
+             // an answer cut short counts as no answer
+             Log.printMessage("readAnswer---" + e.toString());
+             answer = new Answer();
+          }
        }
        
        try {
@@ -625,7 +637,7 @@ public final class BluetoothLink implements DiscoveryListener {
           return s.toByteArray();
        }
        
-       public final void read(DataInputStream s) {
+       public final void read(DataInputStream s) throws IOException {
           magic = Crc32.readInt(s);
           sequence = Crc32.readInt(s);
           kind = Crc32.readInt(s);
@@ -656,7 +668,7 @@ public final class BluetoothLink implements DiscoveryListener {
        /**
         * Reverse of pack, using the same shifts and masks.
         */
-       public final void read(DataInputStream s) {
+       public final void read(DataInputStream s) throws IOException {
           int data = Crc32.readInt(s);
           
           enabled = (byte)((data & 0x01));
@@ -738,7 +750,7 @@ public final class BluetoothLink implements DiscoveryListener {
           settings = new ChannelSettings();
        }
        
-       public final void read(DataInputStream s) {
+       public final void read(DataInputStream s) throws IOException {
           header.read(s);
           settings.read(s);
           Crc32.readInt(s);

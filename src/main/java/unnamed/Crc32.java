@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -68,15 +70,11 @@ public final class Crc32 {
 	 * @param  stream stream to read from
 	 * @return int value read from stream
 	 */
-	public static final int readInt(InputStream stream) {
+	public static final int readInt(InputStream stream) throws IOException {
 		byte[] bytes = new byte[4];
-		try {
-			// A short read or an exception leaves the unread bytes zero, so the result can be
-			// partial or 0.
-			stream.read(bytes);
-		}catch (Exception exception) {
-			Log.printException(exception);
-		}
+		// Reads until all four bytes are in; the end of the stream or an error is thrown to the
+		// caller.
+		new DataInputStream(stream).readFully(bytes);
 		return fromBytes(bytes);
 	}
 	
@@ -87,9 +85,8 @@ public final class Crc32 {
 	 * @return array of bytes
 	 */
 	public static final byte[] intsToBytes(int[] ints, int start, int count) {
-		// Sized by count minus start, but the loop fills only 4*count bytes; callers passing start
-		// 0 get exactly 4*count.
-		byte[] toBytes = new byte[4*(count-start)];
+		// count values from start, four bytes each
+		byte[] toBytes = new byte[4*count];
 		byte[] source = null;
 		for (int index=0; index<count; ++index) {
 			source = toBytes(ints[start+index]);

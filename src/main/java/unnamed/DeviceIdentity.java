@@ -136,7 +136,13 @@ public final class DeviceIdentity {
           
           byte[] bytes;
           bytes = Crc32.intsToBytes(logoPixelsArray, 0, logoPixelsArray.length);                    
-          store.addRecord(bytes, 0, bytes.length);
+          // A stale record 1, such as one for another screen size, is replaced, as load reads
+          // only record 1.
+          if (store.getNumRecords() > 0) {
+             store.setRecord(1, bytes, 0, bytes.length);
+          } else {
+             store.addRecord(bytes, 0, bytes.length);
+          }
           
           store.closeRecordStore();
        } catch (Exception e) {

@@ -37,10 +37,12 @@ public final class DeviceListScreen extends List implements ConnectionHandler {
 				setTitle("Searching devices...");
 				link.startDiscovery();
 				// Truncating to 1 keeps the "More devices" entry so indices stay aligned with the
-				// rebuilt list.
-				devices.setSize(1);
-				deleteAll();
-				append(devices.firstElement().toString(), null);
+				// rebuilt list; the lock keeps addDevice out until both are rebuilt.
+				synchronized(devices) {
+					devices.setSize(1);
+					deleteAll();
+					append(devices.firstElement().toString(), null);
+				}
 			}else{
 				link.cancelDiscovery();
 				setTitle("Connecting...");

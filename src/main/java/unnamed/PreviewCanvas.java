@@ -62,10 +62,11 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 				System.err.println(error);
 			}
 			player.deallocate();
-			// Requires that videoControl was obtained; if startPlayer failed before getControl,
-			// this throws.
-			synchronized(videoControl){
-				videoControl.setVisible(false);
+			// videoControl is still null if startPlayer failed before getControl.
+			if (videoControl != null) {
+				synchronized(videoControl){
+					videoControl.setVisible(false);
+				}
 			}
 			player.close();
 			player = null;

@@ -3,6 +3,9 @@ package valmera;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -26,10 +29,26 @@ public class Crc32Test {
 	}
 	
 	@Test
-	public void intsAreLittleEndian() {
+	public void intsAreLittleEndian() throws IOException {
 		assertArrayEquals(new byte[] { 4, 3, 2, 1 }, Crc32.toBytes(0x01020304));
 		assertEquals(0x01020304, Crc32.readInt(new ByteArrayInputStream(new byte[] { 4, 3, 2, 1 })));
 		int[] pixels = { 0xFFFFFFFF, 0x00FF8040 };
 		assertArrayEquals(pixels, Crc32.bytesToInts(Crc32.intsToBytes(pixels, 0, 2), 0, 8));
+		assertArrayEquals(Crc32.toBytes(0x00FF8040), Crc32.intsToBytes(pixels, 1, 1));
+	}
+	
+	@Test
+	public void readIntTakesAllFourBytesOrThrows() throws IOException {
+		InputStream byteByByte = new ByteArrayInputStream(new byte[] { 4, 3, 2, 1 }) {
+			public synchronized int read(byte[] bytes, int offset, int length) {
+				return super.read(bytes, offset, Math.min(length, 1));
+			}
+		};
+		assertEquals(0x01020304, Crc32.readInt(byteByByte));
+		try {
+			Crc32.readInt(new ByteArrayInputStream(new byte[] { 4, 3 }));
+			fail("a cut short int was returned");
+		} catch (EOFException expected) {
+		}
 	}
 }
