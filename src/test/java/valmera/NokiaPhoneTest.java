@@ -14,6 +14,7 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.media.Manager;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -150,6 +151,17 @@ public class NokiaPhoneTest {
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(first)));
 		assertNotNull(ImageIO.read(new ByteArrayInputStream(second)));
 		assertFalse(Arrays.equals(first, second));
+		Manager.stillCameraOnly(true);
+		try {
+			final int video = Phone.count("frame saved");
+			Phone.connect();
+			Phone.waitUntil(() -> Phone.count("frame saved") >= video + 3, 40);
+			assertTrue(Phone.output().contains("capture://video javax.microedition.media.MediaException"));
+			Phone.press("back");
+			Phone.waitForScreen("CameraCanvas", 5);
+		} finally {
+			Manager.stillCameraOnly(false);
+		}
 	}
 	
 	@Test

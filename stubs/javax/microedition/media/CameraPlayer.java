@@ -21,6 +21,12 @@ final class CameraPlayer implements Player, VideoControl {
 	private static final long FRAME_TIME = 100L;
 	private int state = UNREALIZED;
 	private int frameNumber = 0;
+	// a video player of a camera without video capture does not realize
+	private final boolean realizeFails;
+	
+	CameraPlayer(boolean realizeFails) {
+		this.realizeFails = realizeFails;
+	}
 	
 	public final byte[] getSnapshot(String imageType) throws MediaException {
 		String format = "png";
@@ -70,7 +76,10 @@ final class CameraPlayer implements Player, VideoControl {
 		return new Control[] { this };
 	}
 	
-	public final void realize() {
+	public final void realize() throws MediaException {
+		if (realizeFails) {
+			throw new MediaException("The camera has no video capture");
+		}
 		state = REALIZED;
 	}
 	
