@@ -177,8 +177,8 @@ public final class BluetoothLink implements DiscoveryListener {
     private final boolean openConnection(String conUrl) {
        openStart = System.currentTimeMillis();
        
-       // Keeps opening until a connection and its streams exist; a security refusal stops at once, other errors
-       // retry until 20 seconds have passed.
+       // Keeps opening until a connection and its streams exist; a security refusal stops at once,
+       // other errors retry until 20 seconds have passed.
        do {
           if ((System.currentTimeMillis() - openStart) > 20000L) {
              listener.handleCommand(Commands.stopCommand);
