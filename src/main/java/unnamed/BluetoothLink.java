@@ -36,7 +36,7 @@ public final class BluetoothLink implements DiscoveryListener {
     private long connectStart;
     private long openStart;
     // while true the capture thread waits or stops sending frames
-    public boolean streaming;
+    public boolean stopped;
     private DataInputStream inputStream;
     private OutputStream outputStream;
     private byte[] snapshot = null;
@@ -361,12 +361,12 @@ public final class BluetoothLink implements DiscoveryListener {
              }
           }
        } finally {
-          // A failed flush sets streaming so the capture loop ends and, once the preview exists,
+          // A failed flush sets stopped so the capture loop ends and, once the preview exists,
           // stops it and backs out of the screens; during the hello only the error shows.
           try {
              outputStream.flush();
           } catch (Exception e) {
-             streaming = true;
+             stopped = true;
    	         
    	         if (preview != null) {
    	            preview.stop();
@@ -480,7 +480,7 @@ public final class BluetoothLink implements DiscoveryListener {
     
     private final void startCapture() {
        startTime = System.currentTimeMillis();
-       streaming = true;
+       stopped = true;
        
        Thread t = new Thread() {
           private ByteArrayOutputStream stream;
@@ -502,16 +502,16 @@ public final class BluetoothLink implements DiscoveryListener {
                 }
              }
              
-             // Waits while streaming is true; the preview is expected to clear it, and setting it
+             // Waits while stopped is true; the preview is expected to clear it, and setting it
              // again ends the capture loop.
-             while (streaming) {
+             while (stopped) {
                 try {
                    Thread.sleep(200L);
                 } catch (Exception e) {                   
                 }
              }
              
-             while (!streaming) {        
+             while (!stopped) {        
                 try {               
                    synchronized (preview) {
                       // The first pass only fetches the video control and restarts the loop so the
@@ -547,7 +547,7 @@ public final class BluetoothLink implements DiscoveryListener {
                    }
                 } catch (Exception e) {
             	   if (e instanceof SecurityException) {
-            	      streaming = true;
+            	      stopped = true;
    	   	               
    	   	                if (!(Application.getCurrentScreen() instanceof PreviewCanvas)) {
    	   	                   Application.getInstance().commandAction(Commands.backCommand, null);

@@ -51,9 +51,9 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 	}
 
 	private final void stopPlayer() {
-		// The link's streaming flag is true here and is cleared only at the end of the capture
+		// The link's stopped flag is set here and is cleared only at the end of the capture
 		// thread.
-		link.streaming = true;
+		link.stopped = true;
 		if (player != null) {
 			try {
 				player.stop();
@@ -154,7 +154,7 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 					Log.printMessage("Can not init camera " + ex.toString());
 				}
 				// Runs whether or not either camera started.
-				link.streaming = false;
+				link.stopped = false;
 			}
 		}.start();
 	}
