@@ -13,8 +13,6 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.media.control.VideoControl;
 
@@ -189,8 +187,8 @@ public final class BluetoothLink implements DiscoveryListener {
 
           try {
              connection = (StreamConnection)Connector.open(conUrl);
-             outputStream = ((OutputConnection)connection).openOutputStream();
-             inputStream = ((InputConnection)connection).openDataInputStream();
+             outputStream = connection.openOutputStream();
+             inputStream = connection.openDataInputStream();
           } catch (Exception e) {
              // a connection whose streams did not open is closed and opened again
              closeStreams();
@@ -387,8 +385,8 @@ public final class BluetoothLink implements DiscoveryListener {
           closeStreams();
           
           connection = (StreamConnection)Connector.open(connectionUrl);
-          outputStream = ((OutputConnection)connection).openOutputStream();
-          inputStream = ((InputConnection)connection).openDataInputStream();
+          outputStream = connection.openOutputStream();
+          inputStream = connection.openDataInputStream();
        } catch (Exception e) {
           Log.printMessage("reconnect " + e.toString());
        }

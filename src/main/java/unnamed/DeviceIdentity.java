@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import valmera.Application;
@@ -31,7 +30,7 @@ public final class DeviceIdentity {
        if (platform == 0) {
           Log.printMessage("Platform did not identify. exit.");
           
-          ((MIDlet) Application.getInstance()).notifyDestroyed();
+          Application.getInstance().notifyDestroyed();
        }
        
        // A throwaway canvas is used only to read the usable screen size; the logo is stored at

@@ -19,7 +19,7 @@ public final class DeviceListScreen extends List implements ConnectionHandler {
 	public DeviceListScreen(){
 		super("Last devices used:", List.IMPLICIT);
 		devices = new Vector();
-		devices.addElement(new String("More devices"));
+		devices.addElement("More devices");
 		
 		append(devices.firstElement().toString(), null);
 		link = new BluetoothLink(this);

@@ -4,7 +4,6 @@ import javax.microedition.amms.control.camera.CameraControl;
 import javax.microedition.amms.control.camera.FlashControl;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -78,7 +77,7 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 	private final void startPlayer() throws Exception {
 		player.addPlayerListener(this);
 		player.realize();
-		videoControl = (VideoControl)( (Controllable)player).getControl("VideoControl");
+		videoControl = (VideoControl)player.getControl("VideoControl");
 		videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
 		videoControl.setDisplayFullScreen(true);
 		videoControl.setDisplayLocation(0,0);
@@ -96,7 +95,7 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 			Class cls = Class.forName("javax.microedition.amms.control.camera.CameraControl");
 			if (cls != null) {
 				Log.printMessage("CameraControl found");
-				CameraControl camera = (CameraControl)((Controllable)player).getControl("CameraControl");
+				CameraControl camera = (CameraControl)player.getControl("CameraControl");
 				// getControl may return null when the player lacks the control; the catch then
 				// logs the resulting exception.
 				camera.enableShutterFeedback(false);
@@ -115,7 +114,7 @@ public final class PreviewCanvas extends Canvas implements PlayerListener {
 			Class cls = Class.forName("javax.microedition.amms.control.camera.FlashControl");
 			if (cls != null) {
 				Log.printMessage("FlashControl found");
-				FlashControl flash = (FlashControl)((Controllable)player).getControl("FlashControl");
+				FlashControl flash = (FlashControl)player.getControl("FlashControl");
 				// The mode number is passed to the flash control as is.
 				flash.setMode(1);
 			}
