@@ -133,8 +133,7 @@ public final class DeviceIdentity {
           
           logo.getRGB(logoPixelsArray, 0, screenWidth, 0, 0, screenWidth, screenHeight);
           
-          byte[] bytes;
-          bytes = Crc32.intsToBytes(logoPixelsArray, 0, logoPixelsArray.length);                    
+          byte[] bytes = Crc32.intsToBytes(logoPixelsArray, 0, logoPixelsArray.length);                    
           // A stale record 1, such as one for another screen size, is replaced, as load reads
           // only record 1.
           if (store.getNumRecords() > 0) {
